@@ -9,6 +9,8 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.plugins.BadRequestException
 import io.ktor.server.plugins.NotFoundException
 import io.ktor.server.plugins.UnsupportedMediaTypeException
+import io.ktor.server.request.httpMethod
+import io.ktor.server.request.uri
 import io.ktor.util.cio.ChannelWriteException
 
 import java.io.IOException
@@ -65,3 +67,13 @@ internal suspend fun CoroutineScope.handleCallException(exception: Throwable, ca
             call.respondError(HttpStatusCode.InternalServerError, "Internal server error")
         }
     }
+
+private suspend fun GlobalCoroutineExceptionHandler.handleWithLogging(
+    call: ApplicationCall,
+    exception: Throwable,
+    log: (String) -> Unit = { message -> logger.info(message, exception) }
+) {
+    val status = getExceptionStatusCode(exception)
+    log("${call.request.httpMethod.value} ${call.request.uri} failed with $status")
+    call.respondError(status, exception.message)
+}

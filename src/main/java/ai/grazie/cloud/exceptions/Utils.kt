@@ -10,6 +10,7 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.plugins.BadRequestException
 import io.ktor.server.plugins.NotFoundException
 import io.ktor.server.plugins.UnsupportedMediaTypeException
+import io.ktor.server.response.header
 import io.ktor.server.response.respondText
 import io.ktor.util.reflect.typeInfo
 
@@ -45,4 +46,8 @@ fun getExceptionStatusCode(exception: Throwable): HttpStatusCode = when (excepti
     is TimeoutException -> HttpStatusCode.GatewayTimeout
     is BackoffException -> getExceptionStatusCode(exception.cause)
     else -> HttpStatusCode.InternalServerError
+}
+
+internal fun Map<String, String>.copyTo(call: ApplicationCall, names: List<String>) {
+    names.forEach { name -> get(name)?.let { call.response.header(name, it) } }
 }
