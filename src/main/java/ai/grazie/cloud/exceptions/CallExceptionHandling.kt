@@ -5,7 +5,10 @@ import ai.grazie.model.cloud.exceptions.HTTPStatusException
 import ai.grazie.model.cloud.exceptions.JsonBodyException
 
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.Application
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.ApplicationCallPipeline
+import io.ktor.server.application.call
 import io.ktor.server.plugins.BadRequestException
 import io.ktor.server.plugins.NotFoundException
 import io.ktor.server.plugins.UnsupportedMediaTypeException
@@ -20,6 +23,16 @@ import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 
+fun Application.installCallExceptionHandling() {
+    intercept(ApplicationCallPipeline.Monitoring) {
+        try {
+            proceed()
+        } catch (e: Throwable) {
+            handleCallException(e, call)
+        }
+    }
+}
+
 internal suspend fun CoroutineScope.handleCallException(exception: Throwable, call: ApplicationCall): Unit =
     with(GlobalCoroutineExceptionHandler) {
         try {
@@ -32,6 +45,8 @@ internal suspend fun CoroutineScope.handleCallException(exception: Throwable, ca
             logger.warn("Closed receive exception is suppressed due to KTOR-5016", e)
         } catch (e: ChannelWriteException) {
             logger.warn("Closed channel exception is suppressed due to KTOR-5277", exception)
+        } catch (e: UnsupportedMediaTypeException) {
+            handleWithLogging(call, e)
         } catch (e: IOException) {
             logger.warn("Closed channel exception is suppressed due to KTOR-8008", e)
         } catch (e: HTTPStatusException.TooManyRequests) {
@@ -52,8 +67,6 @@ internal suspend fun CoroutineScope.handleCallException(exception: Throwable, ca
         } catch (e: BadRequestException) {
             handleWithLogging(call, e)
         } catch (e: NotFoundException) {
-            handleWithLogging(call, e)
-        } catch (e: UnsupportedMediaTypeException) {
             handleWithLogging(call, e)
         } catch (e: TimeoutException) {
             handleWithLogging(call, e)
