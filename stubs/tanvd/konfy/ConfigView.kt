@@ -1,4 +1,4 @@
-// Stand-in for the konfy config library, which no registry here serves: the members this library calls.
+// Stand-in for the konfy config library, not served here: the members this library calls.
 package tanvd.konfy
 
 import tanvd.konfy.provider.ConfigProvider

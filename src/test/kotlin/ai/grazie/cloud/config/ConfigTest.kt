@@ -15,7 +15,7 @@ import kotlin.test.assertNull
 
 class ConfigTest {
     private fun provider(vararg pairs: Pair<String, String>) =
-        PropertiesProvider(Properties().apply { pairs.forEach { (key, value) -> setProperty(key, value) } })
+        PropertiesProvider(Properties().apply { putAll(pairs) })
 
     private fun service(id: String) = object : Service { override val configId = id }
 
@@ -32,14 +32,13 @@ class ConfigTest {
         val hours: Duration by hours("h", 5)
         val minutes: Duration by minutes("m", 5)
         val stored: Duration by providedDurationHours("d", Duration.hours(5))
+        fun all() = listOf(hours, minutes, stored)
     }
 
     @Test
     fun `durations read the configured count or the default`() {
-        val set = Durations(provider("h" to "2", "m" to "2", "d" to "2"))
-        assertEquals(listOf(Duration.hours(2), Duration.minutes(2), Duration.hours(2)), listOf(set.hours, set.minutes, set.stored))
-        val unset = Durations(provider())
-        assertEquals(listOf(Duration.hours(5), Duration.minutes(5), Duration.hours(5)), listOf(unset.hours, unset.minutes, unset.stored))
+        assertEquals(listOf(Duration.hours(2), Duration.minutes(2), Duration.hours(2)), Durations(provider("h" to "2", "m" to "2", "d" to "2")).all())
+        assertEquals(listOf(Duration.hours(5), Duration.minutes(5), Duration.hours(5)), Durations(provider()).all())
     }
 
     private fun clientSettings(p: ConfigProvider): List<Any> {

@@ -22,7 +22,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 
 class CallExceptionHandlingTest {
-    // The status, the body and the named headers of the answer to a call that throws the exception.
+    // The status, body and named headers of the answer to a call that throws the exception.
     private fun answer(exception: Throwable, vararg headers: String): List<Any?> {
         var answer = listOf<Any?>()
         testApplication {
