@@ -40,6 +40,7 @@ suspend fun ApplicationCall.respondError(exception: JsonBodyException) {
  */
 fun getExceptionStatusCode(exception: Throwable): HttpStatusCode = when (exception) {
     is HTTPStatusException -> HttpStatusCode.fromValue(exception.status)
+    is JsonBodyException -> HttpStatusCode.fromValue(exception.status)
     is BadRequestException -> HttpStatusCode.BadRequest
     is NotFoundException -> HttpStatusCode.NotFound
     is UnsupportedMediaTypeException -> HttpStatusCode.UnsupportedMediaType

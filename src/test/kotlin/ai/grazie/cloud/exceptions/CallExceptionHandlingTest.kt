@@ -65,7 +65,7 @@ class CallExceptionHandlingTest {
     @Test
     fun `BackoffException answers with its cause`() {
         assertEquals(listOf(504, "late"), answer(BackoffException(TimeoutException("late"))))
-        assertEquals(HttpStatusCode.NotFound, getExceptionStatusCode(BackoffException(NotFoundException())))
+        assertEquals(HttpStatusCode.Forbidden, getExceptionStatusCode(BackoffException(JsonBodyException(403, ExceptionBody("no")))))
     }
 
     @Test
