@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package ai.grazie.cloud.config
 
 import ai.grazie.utils.mpp.time.Duration
