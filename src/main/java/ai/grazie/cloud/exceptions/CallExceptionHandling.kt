@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.handleCallException(exception: Throwable, ca
             // Channel and IO failures are only logged; no response is attempted.
             logger.warn("Closed receive exception is suppressed due to KTOR-5016", e)
         } catch (e: ChannelWriteException) {
-            logger.warn("Closed channel exception is suppressed due to KTOR-5277", exception)
+            logger.warn("Closed channel exception is suppressed due to KTOR-5277", e)
         } catch (e: UnsupportedMediaTypeException) {
             handleWithLogging(call, e)
         } catch (e: IOException) {
